@@ -84,7 +84,7 @@ public class LoopApplet extends Applet
 		// Use classloader to get the *directory* located anyplace the class is referenced
 
 		// then use File class to get the list of files in that directory
-		File dir = new File(cl.getResource(thesubdir + "/").toString().substring(6));
+		File dir = new File(cl.getResource(thesubdir + "/").getPath());
 
 
 		// hashtable for storing the caption list
@@ -242,8 +242,9 @@ public class LoopApplet extends Applet
 		// draw first image
 		gContext.drawImage(images[0], xpos, ypos,this);
 	       
-		// increment currentImage
-		currentImage = 1;
+		// the thread draws the first image again at once, clearing the last frame, and the next one
+		// after sleepTime
+		currentImage = 0;
 		
 		// set first caption
 		if (ht.get(thefiles[0]) != null) { 
