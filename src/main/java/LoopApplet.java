@@ -1,5 +1,6 @@
 import java.applet.Applet;
 import java.awt.BorderLayout;
+import java.awt.Button;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -7,6 +8,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Label;
 import java.awt.MediaTracker;
+import java.awt.Panel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedInputStream;
@@ -159,7 +161,13 @@ public class LoopApplet extends Applet
         caption = new Label("",Label.CENTER);
         caption.setBackground(Color.WHITE);
         caption.setFont(new Font("Serif", Font.ITALIC, 14));
-        add(caption, BorderLayout.SOUTH);
+        // the strip below the picture area holds the caption and the play/stop toggle
+        Panel controls = new Panel(new BorderLayout());
+        controls.add(caption, BorderLayout.CENTER);
+        Button playStop = new Button("Play/Stop");
+        playStop.addActionListener(this);
+        controls.add(playStop, BorderLayout.EAST);
+        add(controls, BorderLayout.SOUTH);
 	
 		System.out.println(images[0]);
 	}

@@ -2,9 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Label;
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -65,6 +67,15 @@ public class LoopAppletTest {
 		viewer.applet.start();
 		assertEquals(first, only(SLEEP / 2));
 		waitFor(second, null);
+	}
+
+	@Test
+	public void playStopPausesAndResumes() {
+		Button playStop = find(viewer.applet, Button.class);
+		playStop.dispatchEvent(new ActionEvent(playStop, ActionEvent.ACTION_PERFORMED, playStop.getLabel()));
+		char shown = only(5 * SLEEP);
+		playStop.dispatchEvent(new ActionEvent(playStop, ActionEvent.ACTION_PERFORMED, playStop.getLabel()));
+		waitFor(shown == 'a' ? 'b' : 'a', null);
 	}
 
 	/**
