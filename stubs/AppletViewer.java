@@ -67,10 +67,10 @@ public class AppletViewer extends Frame implements AppletStub, AppletContext {
 				System.exit(0);
 			}
 		});
-		// shown first, since the applet may create images in init(), which needs a displayable component
 		applet.setPreferredSize(new Dimension(Integer.parseInt(attribute(attributes, "width")),
 				Integer.parseInt(attribute(attributes, "height"))));
 		pack();
+		// shown first, since the applet may create images in init(), which needs a displayable component
 		setVisible(true);
 		applet.init();
 		validate();
