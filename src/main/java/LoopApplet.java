@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Hashtable;
@@ -86,7 +87,7 @@ public class LoopApplet extends Applet
 		// Use classloader to get the *directory* located anyplace the class is referenced
 
 		// then use File class to get the list of files in that directory
-		File dir = new File(cl.getResource(thesubdir + "/").getPath());
+		File dir = new File(URI.create(cl.getResource(thesubdir + "/").toString()));
 
 
 		// hashtable for storing the caption list
@@ -130,6 +131,7 @@ public class LoopApplet extends Applet
 		if ( totalImages == 0 ) {
 			showStatus("Invalid parameters");
 			destroy();
+			return;
 		}
 
 		images = new Image[thefiles.length];
@@ -230,6 +232,10 @@ public class LoopApplet extends Applet
 	}
 
     public void start() {
+		if ( totalImages == 0 ) {
+			return;
+		}
+
 		// set first frame proper width and height  local var. for caching width and height
 		width = images[0].getWidth(this);
 		height= images[0].getHeight(this);

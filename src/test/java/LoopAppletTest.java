@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Runs the applet in the stand-in viewer, on a page of the test's own. Its folder slides/ holds
+ * Runs the applet in the stand-in viewer, on a page of the test's own. Its folder "slide show/" holds
  * a.gif, red 200x100, and b.jpg, blue 500x600 with a green 100x100 top-left corner, for a 400x450
  * area; its captions.txt gives a.gif a caption and b.jpg a line without a tab.
  */
@@ -29,15 +29,19 @@ public class LoopAppletTest {
 
 	@Before
 	public void open() throws Exception {
+		viewer = open("slide show");
+		first = only(SLEEP / 2);
+		second = first == 'a' ? 'b' : 'a';
+	}
+
+	private static AppletViewer open(String subdir) throws Exception {
 		File page = File.createTempFile("page", ".html");
 		page.deleteOnExit();
 		Files.writeString(page.toPath(), "<applet code=LoopApplet width=400 height=500>\n"
-				+ "<param name=\"sleeptime\" value=\"" + SLEEP + "\">\n<param name=\"subdir\" value=\"slides\">\n"
+				+ "<param name=\"sleeptime\" value=\"" + SLEEP + "\">\n<param name=\"subdir\" value=\"" + subdir + "\">\n"
 				+ "<param name=\"appwidth\" value=\"400\">\n<param name=\"appheight\" value=\"450\">\n"
 				+ "<param name=\"captions\" value=\"captions.txt\">\n</applet>\n");
-		viewer = new AppletViewer(page);
-		first = only(SLEEP / 2);
-		second = first == 'a' ? 'b' : 'a';
+		return new AppletViewer(page);
 	}
 
 	@After
@@ -51,6 +55,13 @@ public class LoopAppletTest {
 		assertNotEquals("the first picture, in its place", '?', first);
 		waitFor(second, null);
 		waitFor(first, null);
+	}
+
+	@Test
+	public void aFolderWithoutPicturesStartsAndStopsEmpty() throws Exception {
+		AppletViewer empty = open("nopictures");
+		empty.applet.stop();
+		empty.dispose();
 	}
 
 	@Test
